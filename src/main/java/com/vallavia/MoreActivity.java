@@ -80,7 +80,7 @@ public class MoreActivity extends Activity implements RequestTaskInterface, Upda
         mlayAbout.setOnClickListener(this);
         mbtnCallService = (Button) findViewById(R.id.bt_title_right);
         if (Common.serviceTel.length() > 0) {
-            mbtnCallService.setVisibility(View.GONE);
+            mbtnCallService.setVisibility(View.VISIBLE);
             mbtnCallService.setText("客服电话");
             mbtnCallService.setOnClickListener(this);
         }
@@ -101,7 +101,7 @@ public class MoreActivity extends Activity implements RequestTaskInterface, Upda
                 _Bundle.putString("NAME", title);
                 Intent _Intent = new Intent();
                 _Intent.putExtra("KEY", _Bundle);
-                _Intent.setClass(this, ChongZhiActivity.class);
+                _Intent.setClass(this, RechargCarRegister.class);
                 startActivity(_Intent);
                 break;
             case R.id.more_lay_balance:

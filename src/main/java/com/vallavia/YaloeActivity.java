@@ -241,6 +241,12 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 			misFirstClickDial = true;
 			break;
 
+		case R.id.tv_recharge:
+			mHost.setCurrentTabByTag("mgrsc_tab");
+			((TextView) findViewById(R.id.tv_recharge)).setSelected(true);
+			misFirstClickDial = true;
+			break;
+
 		case R.id.tv_more:
 			mHost.setCurrentTabByTag("more_tab");
 			((TextView) findViewById(R.id.tv_more)).setSelected(true);

@@ -1,0 +1,63 @@
+package com.vallavia.http;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+// 联网请求：把params作为请求体发送到url，把返回的文本（失败时为null）交给postExecute
+public class RequestTask extends AsyncTask<String, Integer, String> {
+	private final String mUrl;
+	private final String mParams;
+	private final String mMethod;
+	private final RequestTaskInterface mListener;
+
+	public RequestTask(Context pContext, String pUrl, String pParams, String pMethod, RequestTaskInterface pListener) {
+		mUrl = pUrl;
+		mParams = pParams;
+		mMethod = pMethod;
+		mListener = pListener;
+	}
+
+	@Override
+	protected String doInBackground(String... urls) {
+		String url = urls.length > 0 ? urls[0] : mUrl;
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setRequestMethod(mMethod);
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(20000);
+			if (mParams != null && mParams.length() > 0) {
+				connection.setDoOutput(true);
+				OutputStream out = connection.getOutputStream();
+				out.write(mParams.getBytes(StandardCharsets.UTF_8));
+				out.close();
+			}
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				result.write(buffer, 0, n);
+			}
+			in.close();
+			return result.toString("UTF-8");
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		mListener.postExecute(result);
+	}
+}

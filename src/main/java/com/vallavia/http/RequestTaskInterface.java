@@ -1,0 +1,5 @@
+package com.vallavia.http;
+
+public interface RequestTaskInterface {
+	void postExecute(String result);
+}

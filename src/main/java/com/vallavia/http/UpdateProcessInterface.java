@@ -1,0 +1,5 @@
+package com.vallavia.http;
+
+public interface UpdateProcessInterface {
+	void processUpate(int process);
+}

@@ -1,0 +1,21 @@
+package com.vallavia.setting;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.vallavia.R;
+
+public class AbountIntroActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.title_bar);
+		((TextView) findViewById(R.id.tv_title)).setText(R.string.more_abount);
+		ImageView back = (ImageView) findViewById(R.id.iv_title_left);
+		back.setImageResource(R.drawable.ic_back);
+		back.setOnClickListener(v -> finish());
+	}
+}

@@ -1,0 +1,17 @@
+package com.vallavia.setting;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.vallavia.R;
+
+public class MallActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.title_bar);
+		((TextView) findViewById(R.id.tv_title)).setText(R.string.bar_grsc);
+	}
+}
