@@ -32,7 +32,7 @@ public class StartExample {
 		TabHost host = main.getTabHost();
 		for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
 			TextView title = host.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
-			System.out.println("tab " + i + ": " + host.getTabWidget().getChildTabViewAt(i).getTag() + " " + title.getText());
+			System.out.println("tab " + i + ": " + title.getText());
 		}
 		System.out.println("current tab: " + host.getCurrentTabTag());
 		System.out.println("dial pad shown: " + LatestActivity.getInstance().findViewById(R.id.lay_dialpad).isShown());
