@@ -37,19 +37,17 @@ public class DownLoadAPK extends AsyncTask<String, Integer, String> {
 				return null;
 			}
 			long length = connection.getContentLengthLong();
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			long done = 0;
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-				done += n;
-				if (length > 0) {
-					publishProgress((int) (done * 100 / length));
+			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[1024];
+				long done = 0;
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+					done += n;
+					if (length > 0) {
+						publishProgress((int) (done * 100 / length));
+					}
 				}
 			}
-			out.close();
-			in.close();
 			return file.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -35,20 +35,20 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 			connection.setReadTimeout(20000);
 			if (mParams != null && mParams.length() > 0) {
 				connection.setDoOutput(true);
-				OutputStream out = connection.getOutputStream();
-				out.write(mParams.getBytes(StandardCharsets.UTF_8));
-				out.close();
+				try (OutputStream out = connection.getOutputStream()) {
+					out.write(mParams.getBytes(StandardCharsets.UTF_8));
+				}
 			}
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				result.write(buffer, 0, n);
+			try (InputStream in = connection.getInputStream()) {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					result.write(buffer, 0, n);
+				}
 			}
-			in.close();
 			return result.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
