@@ -46,6 +46,12 @@ public class LatestActivity extends Activity implements View.OnClickListener, Re
 		findViewById(R.id.bt_delete).setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		instance = null;
+	}
+
 	// 拨号盘按键：输入或删除一位，号码不为空时显示通话条
 	@Override
 	public void onClick(View v) {

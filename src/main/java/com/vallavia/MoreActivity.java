@@ -204,6 +204,9 @@ public class MoreActivity extends Activity implements RequestTaskInterface, Upda
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
+            if (paramString == null) {
+                return;
+            }
             String fileName = Environment.getExternalStorageDirectory() + "/" + Common.iAPKName;
             if (paramString.equals(fileName)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -215,12 +218,12 @@ public class MoreActivity extends Activity implements RequestTaskInterface, Upda
                 String[] command = {"chmod", "644", paramString};
                 ProcessBuilder builder = new ProcessBuilder(command);
                 try {
-                    builder.start();
+                    builder.start().waitFor();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(new File(paramString)),
                             "application/vnd.android.package-archive");
                     startActivity(intent);
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
                 }
             }

@@ -65,6 +65,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 	private PreferencesWrapper mPreferencesWrapper;
 
 	private TelephonyManager telManager;
+	private PhoneStateListener mPhoneStateListener = new MobliePhoneStateListener();
 
 	// 手机窗体
 	private View mCallPhoneWidget;
@@ -96,7 +97,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 		Common.androidOsInfo();
 		mShowOrHidleDialpadFlag = 1;
 		telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new MobliePhoneStateListener(),
+		telManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		MobclickAgent.updateOnlineConfig(this);
@@ -351,6 +352,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 			// 更新apk
 			if (requestType == 2 && result != null
 					&& result.length() > 0) {
+				mProgressDialog.dismiss();
 				String apk = Environment.getExternalStorageDirectory() + "/"
 						+ Common.iAPKName;
 				if (result.equals(apk)) {
@@ -362,12 +364,12 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 					String[] args = { "chmod", "644", result };
 					ProcessBuilder processBuilder = new ProcessBuilder(args);
 					try {
-						processBuilder.start();
+						processBuilder.start().waitFor();
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(new File(result)),
 								"application/vnd.android.package-archive");
 						startActivity(intent);
-					} catch (IOException e) {
+					} catch (IOException | InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
@@ -567,6 +569,8 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		instance = null;
 		if (mSysTipWindow != null) {
 			mSysTipWindow.dismiss();
 		}

@@ -26,6 +26,8 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -34,17 +36,24 @@ import org.robolectric.shadow.api.Shadow;
 public class MainScreenTest extends AppTestCase {
 
 	@Test
-	public void startOpensFourTabsOnTheDialTabAndOffersTheUpdate() {
-		YaloeActivity main = launchMain();
+	public void startOpensFourTabsOnTheDialTabAndOffersTheUpdateAndCallStatesStopAtItsEnd() {
+		ActivityController<YaloeActivity> controller = Robolectric.buildActivity(YaloeActivity.class).setup();
+		idle();
+		YaloeActivity main = controller.get();
 		assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
 		assertEquals("mzjth_tab", main.getTabHost().getCurrentTabTag());
 		assertTrue(LatestActivity.getInstance().findViewById(R.id.lay_dialpad).isShown());
 		assertEquals("1.0", Common.iVersion);
 		assertEquals(1, Common.iVersionCode);
 		assertEquals("1001", Common.iGetInfoId);
-		assertNotNull(shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getListener());
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		assertNotNull(shadowOf(telephony).getListener());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.contains(main.getString(R.string.soft_update_msg)));
+		controller.destroy();
+		Common.iShowAutoAnswer = true;
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5");
+		assertTrue(Common.iShowAutoAnswer);
 	}
 
 	@Test

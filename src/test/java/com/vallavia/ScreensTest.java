@@ -61,7 +61,7 @@ public class ScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void moreUpgradeSaysWhenThereIsNoneAndInstallsTheNewOne() {
+	public void moreUpgradeSaysWhenThereIsNoneInstallsTheNewOneAndOutlivesAFailedDownload() {
 		Activity more = moreTab(launchMain());
 		Common.iVersionCode = 2;
 		click(more.getWindow().getDecorView(), R.id.more_lay_upgrade);
@@ -71,6 +71,12 @@ public class ScreensTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+		click(more.getWindow().getDecorView(), R.id.more_lay_upgrade);
+		server.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
