@@ -27,9 +27,8 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... urls) {
-		String url = urls.length > 0 ? urls[0] : mUrl;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
 			connection.setRequestMethod(mMethod);
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(20000);
