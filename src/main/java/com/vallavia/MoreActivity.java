@@ -191,10 +191,9 @@ public class MoreActivity extends Activity implements RequestTaskInterface, Upda
                 Toast.makeText(this, R.string.app_update_tip1, 3000).show();
                 return;
             }
-            AnalysisXML _AnalysisXML = new AnalysisXML();
-            String code = _AnalysisXML.paramXml(paramString, "code");
+            String code = AnalysisXML.parseResponseXML(paramString, "code");
             if (code != null && code.equals("0")) {
-                mAPKUrlPath = _AnalysisXML.paramXml(paramString, "url");
+                mAPKUrlPath = AnalysisXML.parseResponseXML(paramString, "url");
                 showUpdateVersionDialog();
             } else {
                 Toast.makeText(this, R.string.app_update_tip1, 3000).show();

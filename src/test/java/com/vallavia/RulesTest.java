@@ -22,7 +22,7 @@ public class RulesTest extends AppTestCase {
 	public void analysisXmlGivesAnElementsTextOrNull() {
 		String xml = "<response><code>0</code><url></url></response>";
 		assertEquals("0", AnalysisXML.parseResponseXML(xml, "code"));
-		assertEquals("", new AnalysisXML().paramXml(xml, "url"));
+		assertEquals("", AnalysisXML.parseResponseXML(xml, "url"));
 		assertNull(AnalysisXML.parseResponseXML(xml, "status"));
 		assertNull(AnalysisXML.parseResponseXML("ERR1", "status"));
 	}

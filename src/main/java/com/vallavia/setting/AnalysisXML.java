@@ -23,8 +23,4 @@ public class AnalysisXML {
 		}
 		return null;
 	}
-
-	public String paramXml(String pXml, String pTag) {
-		return parseResponseXML(pXml, pTag);
-	}
 }
