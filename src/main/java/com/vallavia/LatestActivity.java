@@ -62,7 +62,7 @@ public class LatestActivity extends Activity implements View.OnClickListener, Re
 			number += ((Button) v).getText();
 		}
 		mtvNumber.setText(number);
-		YaloeActivity.getInstant().mPhone_call_bar.setVisibility(number.isEmpty() ? View.GONE : View.VISIBLE);
+		YaloeActivity.getInstance().mPhone_call_bar.setVisibility(number.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
 	// 0 显示拨号盘，1 隐藏拨号盘

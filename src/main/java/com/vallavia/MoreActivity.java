@@ -129,7 +129,7 @@ public class MoreActivity extends Activity implements RequestTaskInterface, Upda
                 startActivity(switchIntent);
                 break;
             case R.id.more_lay_exit:
-                YaloeActivity.getInstant().finish();
+                YaloeActivity.getInstance().finish();
                 break;
             default:
                 break;

@@ -105,7 +105,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 		checkUpdateAPK();
 	}
 
-	public static YaloeActivity getInstant() {
+	public static YaloeActivity getInstance() {
 		return instance;
 	}
 
