@@ -66,12 +66,12 @@ public class LatestActivity extends Activity implements View.OnClickListener, Re
 	}
 
 	// 0 显示拨号盘，1 隐藏拨号盘
-	public void shouwOrHidleDial(int pFlag) {
+	public void showOrHideDial(int pFlag) {
 		mDialPad.setVisibility(pFlag == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	// 请求服务器回拨到输入的号码
-	public void sumbitCall2() {
+	public void submitCall() {
 		String number = mtvNumber.getText().toString();
 		Common.iCallNumber = number;
 		Common.iCallName = contactName(number);

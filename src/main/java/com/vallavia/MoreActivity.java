@@ -230,7 +230,7 @@ public class MoreActivity extends Activity implements RequestTaskInterface, Upda
     }
 
     @Override
-    public void processUpate(int value) {
+    public void processUpdate(int value) {
         mProgressBar.setProgress(value);
     }
 }

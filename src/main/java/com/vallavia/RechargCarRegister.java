@@ -19,7 +19,7 @@ import com.vallavia.http.RequestTaskInterface;
 public class RechargCarRegister extends Activity implements RequestTaskInterface{
 	private String TAG="ChongZhiActivity";
     private Button mbtnChongzhi;
-    private TextView mTitileView;
+    private TextView mTitleView;
     private ImageView mbtnBack;
     private EditText metPhoneNumber,metCardNumber,metCardPassword;
     private TextView mtvChongZhiText,mtvChongZhiTip,mtvPhoneNumber;
@@ -67,8 +67,8 @@ public class RechargCarRegister extends Activity implements RequestTaskInterface
 		mivClearPhoneNumber.setOnClickListener(new OnChongzhiClicklistener());
 		
 		
-		mTitileView=(TextView) findViewById(R.id.tv_title);
-		mTitileView.setText(getString(R.string.register_info_23));
+		mTitleView=(TextView) findViewById(R.id.tv_title);
+		mTitleView.setText(getString(R.string.register_info_23));
 		
 		mbtnBack=(ImageView) findViewById(R.id.iv_title_left);
 		mbtnBack.setImageResource(R.drawable.ic_back);

@@ -47,7 +47,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 			mCallLogIntent;
 	private PopupWindow mSysTipWindow;
 	private PopupWindow mCallWindow;
-	private int mShowOrHidleDialpadFlag = 0;
+	private int mShowOrHideDialpadFlag = 0;
 	private boolean misFirstClickDial = false;
 	private String mAPKUrlPath = "";
 	private int requestType = 0;
@@ -65,7 +65,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 	private PreferencesWrapper mPreferencesWrapper;
 
 	private TelephonyManager telManager;
-	private PhoneStateListener mPhoneStateListener = new MobliePhoneStateListener();
+	private PhoneStateListener mPhoneStateListener = new MobilePhoneStateListener();
 
 	// 手机窗体
 	private View mCallPhoneWidget;
@@ -95,7 +95,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 		initView();
 		Common.getUserInfo(this);
 		Common.androidOsInfo();
-		mShowOrHidleDialpadFlag = 1;
+		mShowOrHideDialpadFlag = 1;
 		telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
@@ -146,7 +146,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 
 			@Override
 			public void onClick(View v) {
-				LatestActivity.getInstance().sumbitCall2();
+				LatestActivity.getInstance().submitCall();
 			}
 		});
 
@@ -187,7 +187,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 		((TextView) findViewById(R.id.tv_more)).setSelected(false);
 	}
 
-	public static final boolean isInstanciated() {
+	public static final boolean isInstantiated() {
 		return instance != null;
 	}
 
@@ -221,18 +221,18 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 			mHost.setCurrentTabByTag("mzjth_tab");
 			if (misFirstClickDial) {
 				misFirstClickDial = false;
-				mShowOrHidleDialpadFlag = 0;
+				mShowOrHideDialpadFlag = 0;
 			}
-			if (mShowOrHidleDialpadFlag == 0) {
-				LatestActivity.getInstance().shouwOrHidleDial(0);
+			if (mShowOrHideDialpadFlag == 0) {
+				LatestActivity.getInstance().showOrHideDial(0);
 				((TextView) findViewById(R.id.tv_dial))
 						.setBackgroundResource(R.drawable.ic_tab_dial_down);
-				mShowOrHidleDialpadFlag = 1;
+				mShowOrHideDialpadFlag = 1;
 			} else {
-				LatestActivity.getInstance().shouwOrHidleDial(1);
+				LatestActivity.getInstance().showOrHideDial(1);
 				((TextView) findViewById(R.id.tv_dial))
 						.setBackgroundResource(R.drawable.ic_tab_dial_up);
-				mShowOrHidleDialpadFlag = 0;
+				mShowOrHideDialpadFlag = 0;
 			}
 			break;
 
@@ -442,7 +442,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void processUpate(int process) {
+	public void processUpdate(int process) {
 		mProgressBar.setProgress(process);
 	}
 
@@ -450,7 +450,7 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 		void popup();
 	}
 
-	private class MobliePhoneStateListener extends PhoneStateListener {
+	private class MobilePhoneStateListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {

@@ -58,7 +58,7 @@ public class DownLoadAPK extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		mProcessListener.processUpate(values[0]);
+		mProcessListener.processUpdate(values[0]);
 	}
 
 	@Override

@@ -1,5 +1,5 @@
 package com.vallavia.http;
 
 public interface UpdateProcessInterface {
-	void processUpate(int process);
+	void processUpdate(int process);
 }
