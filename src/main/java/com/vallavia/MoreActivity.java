@@ -182,18 +182,18 @@ public class MoreActivity extends Activity implements RequestTaskInterface, Upda
     }
 
     @Override
-    public void postExecute(String paramString) {
+    public void postExecute(String result) {
         if (requestType == 1) {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
-            if (paramString == null || paramString.length() == 0) {
+            if (result == null || result.length() == 0) {
                 Toast.makeText(this, R.string.app_update_tip1, 3000).show();
                 return;
             }
-            String code = AnalysisXML.parseResponseXML(paramString, "code");
+            String code = AnalysisXML.parseResponseXML(result, "code");
             if (code != null && code.equals("0")) {
-                mAPKUrlPath = AnalysisXML.parseResponseXML(paramString, "url");
+                mAPKUrlPath = AnalysisXML.parseResponseXML(result, "url");
                 showUpdateVersionDialog();
             } else {
                 Toast.makeText(this, R.string.app_update_tip1, 3000).show();
@@ -203,23 +203,23 @@ public class MoreActivity extends Activity implements RequestTaskInterface, Upda
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
-            if (paramString == null) {
+            if (result == null) {
                 return;
             }
             String fileName = Environment.getExternalStorageDirectory() + "/" + Common.iAPKName;
-            if (paramString.equals(fileName)) {
+            if (result.equals(fileName)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(paramString)),
+                intent.setDataAndType(Uri.fromFile(new File(result)),
                         "application/vnd.android.package-archive");
                 startActivity(intent);
             } else {
                 // Make the downloaded file readable by the installer before opening it
-                String[] command = {"chmod", "644", paramString};
+                String[] command = {"chmod", "644", result};
                 ProcessBuilder builder = new ProcessBuilder(command);
                 try {
                     builder.start().waitFor();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(paramString)),
+                    intent.setDataAndType(Uri.fromFile(new File(result)),
                             "application/vnd.android.package-archive");
                     startActivity(intent);
                 } catch (IOException | InterruptedException e) {

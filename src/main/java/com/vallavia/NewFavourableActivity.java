@@ -68,16 +68,16 @@ public class NewFavourableActivity extends Activity implements RequestTaskInterf
 	}
 
 	private String mInfo="";
-	public void postExecute(String paramString) {
+	public void postExecute(String result) {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
-		if (paramString == null || paramString.length() == 0) {
+		if (result == null || result.length() == 0) {
 			return;
 		}
-		String status = AnalysisXML.parseResponseXML(paramString,"status");
+		String status = AnalysisXML.parseResponseXML(result,"status");
 		if (status.equals("1")) {
-			mInfo = AnalysisXML.parseResponseXML(paramString,"sys_msg");
+			mInfo = AnalysisXML.parseResponseXML(result,"sys_msg");
 			if(mInfo != null){
 				mText.setText(mInfo.replace("\\n", "\n").replace("\\t", "\t"));
 				DatabaseHelper _DatabaseHelper = new DatabaseHelper(this, DatabaseHelper.DATA_MSG_DB, null);

@@ -12,10 +12,10 @@ public class PhoneUtilsFunction {
 		if (pNumber == null || !(pNumber.length() > 0)) {
 			return false;
 		}
-		int d;
+		int deletedRows;
 		try {
-			d = _ContentResolver.delete(CallLog.Calls.CONTENT_URI, "number=?", new String[] { pNumber });
-			if (d > 0) {
+			deletedRows = _ContentResolver.delete(CallLog.Calls.CONTENT_URI, "number=?", new String[] { pNumber });
+			if (deletedRows > 0) {
 				_Result = true;
 			} else {
 				_Result = false;
