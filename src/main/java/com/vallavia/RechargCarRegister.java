@@ -202,26 +202,25 @@ public class RechargCarRegister extends Activity implements RequestTaskInterface
 	}
 	
 	
-	public void postExecute(String paramString) {
+	public void postExecute(String result) {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
-		if (paramString == null || paramString.length() == 0) {
+		if (result == null || result.length() == 0) {
 			Toast.makeText(this, "\u05e2\ufffd\ufffd\u02a7\ufffd\ufffd", 1).show();
 		} else {
-			String ret = paramString;
-			if (ret == null) {
+			if (result == null) {
 				Toast.makeText(this, "\u05e2\ufffd\ufffd\u02a7\ufffd\ufffd", 1).show();
-			} else if (ret.contains("ERR1")) {
+			} else if (result.contains("ERR1")) {
 				Toast.makeText(this, "\ufffd\ufffd\ufffd\u0174\ufffd\ufffd\ufffd", 1).show();
-			} else if (ret.contains("ERR2")) {
+			} else if (result.contains("ERR2")) {
 				Toast.makeText(this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", 1).show();
-			} else if (ret.contains("ERR4")) {
+			} else if (result.contains("ERR4")) {
 				Toast.makeText(this, "\ufffd\ufffd\ufffd\u0471\ufffd\u02b9\ufffd\ufffd", 1).show();
-			} else if (ret.contains("ERR6-1")) {
+			} else if (result.contains("ERR6-1")) {
 				Toast.makeText(this, "\ufffd\u05bb\ufffd\ufffd\ufffd\ufffd\ufffd\u05e2\ufffd\ufffd\ufffd", 1).show();
 			} else {
-				Toast.makeText(this, ret, 1).show();
+				Toast.makeText(this, result, 1).show();
 			}
 		}
 

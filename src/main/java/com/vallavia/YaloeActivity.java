@@ -160,17 +160,16 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 		});
 
 		mHost = getTabHost();
-		TabHost tHost = mHost;
 
-		tHost.addTab(buildTabSpec("mgrsc_tab", R.string.bar_grsc,
+		mHost.addTab(buildTabSpec("mgrsc_tab", R.string.bar_grsc,
 				R.drawable.grsc, mGRSCIntent));
-		tHost.addTab(buildTabSpec("mzjth_tab", R.string.bar_zjth,
+		mHost.addTab(buildTabSpec("mzjth_tab", R.string.bar_zjth,
 				R.drawable.zjth, mZJTHIntent));
 
-		tHost.addTab(buildTabSpec("mtxl_tab", R.string.bar_txl, R.drawable.txl,
+		mHost.addTab(buildTabSpec("mtxl_tab", R.string.bar_txl, R.drawable.txl,
 				mTXLIntent));
 
-		tHost.addTab(buildTabSpec("more_tab", R.string.bar_more, R.drawable.more,
+		mHost.addTab(buildTabSpec("more_tab", R.string.bar_more, R.drawable.more,
 				mMoreIntent));
 		mHost.setCurrentTabByTag("mzjth_tab");
 		((TextView) findViewById(R.id.tv_dial)).setSelected(true);
