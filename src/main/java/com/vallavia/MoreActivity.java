@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -59,7 +58,7 @@ public class MoreActivity extends Activity implements RequestTaskInterface, Upda
         mtvVersion = (TextView) findViewById(R.id.tv_version);
         mtvVersion.setText(Common.iVersion);
 
-        ((ImageView) findViewById(R.id.iv_title_line_left)).setVisibility(View.GONE);
+        findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
         mlayBalance = (RelativeLayout) findViewById(R.id.more_lay_balance);
         mlayBalance.setOnClickListener(this);
         mlaySetpwd = (RelativeLayout) findViewById(R.id.more_lay_setpwd);

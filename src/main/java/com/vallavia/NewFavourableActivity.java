@@ -32,7 +32,7 @@ public class NewFavourableActivity extends Activity implements RequestTaskInterf
         if(introMsg != null && introMsg.length()>0){
         	mText.setText(introMsg.replace("\\n", "\n").replace("\\t", "\t"));
         }
-        ((ImageView) findViewById(R.id.iv_title_line_left)).setVisibility(View.GONE);
+        findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
         title_btn_back=(ImageView) findViewById(R.id.iv_title_left);
         title_btn_back.setImageResource(R.drawable.ic_back);
         title_btn_back.setOnClickListener(new View.OnClickListener() {	

@@ -44,7 +44,7 @@ public class RechargCarRegister extends Activity implements RequestTaskInterface
 		initListener();
 	}
 	private void initView(){
-		((ImageView) findViewById(R.id.iv_title_line_left)).setVisibility(View.GONE);
+		findViewById(R.id.iv_title_line_left).setVisibility(View.GONE);
 		
 		mlayCarNumber=(RelativeLayout) findViewById(R.id.et_carnum);
 		mlayCarPassword=(RelativeLayout) findViewById(R.id.et_cardpwd);

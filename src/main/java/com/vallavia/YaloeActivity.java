@@ -122,11 +122,11 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 		mTXLIntent = new Intent(this, ContactsActivity.class);
 		mMoreIntent = new Intent(this, MoreActivity.class);
 
-		((TextView) findViewById(R.id.tv_dial)).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_contact)).setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_recharge)).setOnClickListener(this);
+		findViewById(R.id.tv_dial).setOnClickListener(this);
+		findViewById(R.id.tv_contact).setOnClickListener(this);
+		findViewById(R.id.tv_recharge).setOnClickListener(this);
 
-		((TextView) findViewById(R.id.tv_more)).setOnClickListener(this);
+		findViewById(R.id.tv_more).setOnClickListener(this);
 
 		mtabSelected = (ImageView) findViewById(R.id.iv_tab_selected);
 		// 通话条
@@ -172,18 +172,18 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 		mHost.addTab(buildTabSpec("more_tab", R.string.bar_more, R.drawable.more,
 				mMoreIntent));
 		mHost.setCurrentTabByTag("mzjth_tab");
-		((TextView) findViewById(R.id.tv_dial)).setSelected(true);
+		findViewById(R.id.tv_dial).setSelected(true);
 
 	}
 
 	private ImageView mtabSelected;
 	
 	private void setTextViewCheckedToFalse() {
-		((TextView) findViewById(R.id.tv_dial))
+		findViewById(R.id.tv_dial)
 				.setBackgroundResource(R.drawable.tab_thjl_normal);
-		((TextView) findViewById(R.id.tv_contact)).setSelected(false);
-		((TextView) findViewById(R.id.tv_recharge)).setSelected(false);
-		((TextView) findViewById(R.id.tv_more)).setSelected(false);
+		findViewById(R.id.tv_contact).setSelected(false);
+		findViewById(R.id.tv_recharge).setSelected(false);
+		findViewById(R.id.tv_more).setSelected(false);
 	}
 
 	public static final boolean isInstantiated() {
@@ -224,12 +224,12 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 			}
 			if (mShowOrHideDialpadFlag == 0) {
 				LatestActivity.getInstance().showOrHideDial(0);
-				((TextView) findViewById(R.id.tv_dial))
+				findViewById(R.id.tv_dial)
 						.setBackgroundResource(R.drawable.ic_tab_dial_down);
 				mShowOrHideDialpadFlag = 1;
 			} else {
 				LatestActivity.getInstance().showOrHideDial(1);
-				((TextView) findViewById(R.id.tv_dial))
+				findViewById(R.id.tv_dial)
 						.setBackgroundResource(R.drawable.ic_tab_dial_up);
 				mShowOrHideDialpadFlag = 0;
 			}
@@ -237,19 +237,19 @@ public class YaloeActivity extends TabActivity implements View.OnClickListener, 
 
 		case R.id.tv_contact:
 			mHost.setCurrentTabByTag("mtxl_tab");
-			((TextView) findViewById(R.id.tv_contact)).setSelected(true);
+			findViewById(R.id.tv_contact).setSelected(true);
 			misFirstClickDial = true;
 			break;
 
 		case R.id.tv_recharge:
 			mHost.setCurrentTabByTag("mgrsc_tab");
-			((TextView) findViewById(R.id.tv_recharge)).setSelected(true);
+			findViewById(R.id.tv_recharge).setSelected(true);
 			misFirstClickDial = true;
 			break;
 
 		case R.id.tv_more:
 			mHost.setCurrentTabByTag("more_tab");
-			((TextView) findViewById(R.id.tv_more)).setSelected(true);
+			findViewById(R.id.tv_more).setSelected(true);
 			misFirstClickDial = true;
 			break;
 
