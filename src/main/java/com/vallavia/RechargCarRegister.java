@@ -207,20 +207,20 @@ public class RechargCarRegister extends Activity implements RequestTaskInterface
 			mProgressDialog.dismiss();
 		}
 		if (result == null || result.length() == 0) {
-			Toast.makeText(this, "\u05e2\ufffd\ufffd\u02a7\ufffd\ufffd", 1).show();
+			Toast.makeText(this, "\u05e2\ufffd\ufffd\u02a7\ufffd\ufffd", Toast.LENGTH_LONG).show();
 		} else {
 			if (result == null) {
-				Toast.makeText(this, "\u05e2\ufffd\ufffd\u02a7\ufffd\ufffd", 1).show();
+				Toast.makeText(this, "\u05e2\ufffd\ufffd\u02a7\ufffd\ufffd", Toast.LENGTH_LONG).show();
 			} else if (result.contains("ERR1")) {
-				Toast.makeText(this, "\ufffd\ufffd\ufffd\u0174\ufffd\ufffd\ufffd", 1).show();
+				Toast.makeText(this, "\ufffd\ufffd\ufffd\u0174\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 			} else if (result.contains("ERR2")) {
-				Toast.makeText(this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", 1).show();
+				Toast.makeText(this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 			} else if (result.contains("ERR4")) {
-				Toast.makeText(this, "\ufffd\ufffd\ufffd\u0471\ufffd\u02b9\ufffd\ufffd", 1).show();
+				Toast.makeText(this, "\ufffd\ufffd\ufffd\u0471\ufffd\u02b9\ufffd\ufffd", Toast.LENGTH_LONG).show();
 			} else if (result.contains("ERR6-1")) {
-				Toast.makeText(this, "\ufffd\u05bb\ufffd\ufffd\ufffd\ufffd\ufffd\u05e2\ufffd\ufffd\ufffd", 1).show();
+				Toast.makeText(this, "\ufffd\u05bb\ufffd\ufffd\ufffd\ufffd\ufffd\u05e2\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(this, result, 1).show();
+				Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 			}
 		}
 
